@@ -290,7 +290,7 @@ public class MainView extends View {
         if (eightCaptures[8].getRect().intersect(eightCaptures[9].getRect())) {
             bTreasureHit = true;
         }
-        if (eightCaptures[8].getRect().intersect(eightCaptures[9].getRect())) {
+        if (eightCaptures[8].getRect().intersect(eightCaptures[12].getRect())) {
             bTreasureHit = true;
         }
         if (eightCaptures[8].getRect().intersect(eightCaptures[10].getRect())) {

@@ -36,6 +36,8 @@ public class CarCaptureTest {
         stop(view.timer);
         width = view.screenWidth;
         height = view.screenHeight;
+        // the first target may have landed on a car before the timer was stopped
+        view.travelerTopScore = view.travelerBottomScore = 0;
     }
 
     @Test
@@ -133,8 +135,6 @@ public class CarCaptureTest {
 
     @Test
     public void hitTargetMovesAtLeastAFifthOfTheScreenAway() {
-        // the first target may have landed on the bottom car before the timer was stopped
-        view.travelerBottomScore = 0;
         for (int hit = 1; hit <= 5; hit++) {
             putTargetOn(view.travelerBottom);
             RectF before = view.target.getRect();

@@ -412,10 +412,14 @@ public class Bouncer {
 				inYDelta = maxYDelta;
 			}
 		} else {
-			inXDelta -= amountToSlow(inXDelta, maxXDelta, speedDecayRate);
-			inYDelta -= amountToSlow(inYDelta, maxYDelta, speedDecayRate);
-			inXDelta += amountToSlow(inXDelta, maxXDelta, speedDecayRate);
-			inYDelta += amountToSlow(inYDelta, maxYDelta, speedDecayRate);
+			if (inXDelta > 0)
+				inXDelta -= amountToSlow(inXDelta, maxXDelta, speedDecayRate);
+			if (inYDelta > 0)
+				inYDelta -= amountToSlow(inYDelta, maxYDelta, speedDecayRate);
+			if (inXDelta < 0)
+				inXDelta += amountToSlow(inXDelta, maxXDelta, speedDecayRate);
+			if (inYDelta < 0)
+				inYDelta += amountToSlow(inYDelta, maxYDelta, speedDecayRate);
 		}
 		// Only a positive value caps speed; the default -1 leaves it off.
 		if (ultimateDelta > 0) {
@@ -542,9 +546,13 @@ public class Bouncer {
 	
 	public boolean isAncestorOf(Bouncer parent) {
 		boolean result = false;
-		// Compares identity only; the parent chain is not walked.
-		if (this == parent) {
-			result = true;
+		// Walks up from the given shape, itself included, with the same 20-step cap as move().
+		int maxStep = 20;
+		while (maxStep-- > 0 && parent != null) {
+			if (this == parent) {
+				result = true;
+			}
+			parent = parent.parent;
 		}
 		return result; 
 	}

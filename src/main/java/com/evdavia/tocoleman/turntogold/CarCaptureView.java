@@ -206,7 +206,7 @@ public class CarCaptureView extends View {
 	RectF bottomLeftButton;
 	RectF bottomRightButton;
 	
-	public boolean onTouchFromActivity(MotionEvent event) 
+	public synchronized boolean onTouchFromActivity(MotionEvent event) 
 	{
 		boolean changeTurningTop = false;
 		boolean changeTurningBottom = false;
@@ -312,7 +312,7 @@ public class CarCaptureView extends View {
 	 * Every pointer is polled. A turn starts only from NO_TURN, and a car whose turn was not
 	 * started by this event is set back to straight.
 	 */
-	public boolean onTouchFromActivity_recent(MotionEvent event) 
+	public synchronized boolean onTouchFromActivity_recent(MotionEvent event) 
 	{
 		int pointerCount = event.getPointerCount();
 		
@@ -397,7 +397,7 @@ public class CarCaptureView extends View {
 	 * Only the pointer at the action index counts, and a release changes the state only when it
 	 * lands inside a button rect.
 	 */
-	public boolean onTouchFromActivityOld(MotionEvent event) 
+	public synchronized boolean onTouchFromActivityOld(MotionEvent event) 
 	{
 		int actionIndex = event.getActionMasked();
 
@@ -674,8 +674,13 @@ public class CarCaptureView extends View {
 				@Override
 				public void run() 
 				{
-					winSequence();
-					moveItems();
+					// The touch handlers are synchronized on the view too, so a tick never
+					// interleaves with a turn change.
+					synchronized (CarCaptureView.this)
+					{
+						winSequence();
+						moveItems();
+					}
 					postInvalidate();
 
 				}
@@ -871,6 +876,8 @@ public class CarCaptureView extends View {
 			{
 				r.offset(0, -screenHeight);
 				canvas.drawRect(r, travelerTopPaint);
+				r.offset(screenWidth, 0);
+				canvas.drawRect(r, travelerTopPaint);
 			}
 			
 		}
@@ -894,6 +901,8 @@ public class CarCaptureView extends View {
 			if ( r.bottom > screenHeight)
 			{
 				r.offset(0, -screenHeight);
+				canvas.drawRect(r, travelerBottomPaint);
+				r.offset(screenWidth, 0);
 				canvas.drawRect(r, travelerBottomPaint);
 			}
 		}

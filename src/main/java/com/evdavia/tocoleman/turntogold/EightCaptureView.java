@@ -282,7 +282,7 @@ public class EightCaptureView extends View {
     }
 
 
-    public boolean onTouchFromActivity(MotionEvent event) {
+    public synchronized boolean onTouchFromActivity(MotionEvent event) {
         boolean changeTurningStateOfTop = false;
         boolean changeTurningStateOfBottom = false;
         boolean changeTurningStateOfLeft = false;
@@ -608,16 +608,18 @@ public class EightCaptureView extends View {
         if (initIsDone == false) {
             initIsDone = true;
             // Runs every 50 ms on the Timer's own thread, not the UI thread, hence postInvalidate.
-            // Touch handling on the UI thread changes the same fields. At 20 steps per second, 0.1
-            // rad per step turns a car 2 rad per second. initIsDone stops repeated storeSize calls
-            // from scheduling a second task.
+            // Touch handling on the UI thread changes the same fields, so both hold the view's lock.
+            // At 20 steps per second, 0.1 rad per step turns a car 2 rad per second. initIsDone
+            // stops repeated storeSize calls from scheduling a second task.
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
                     // winSequence runs before moveItems, so the step that sets isGameOver starts
                     // growing cars only on the following tick.
-                    winSequence();
-                    moveItems();
+                    synchronized (EightCaptureView.this) {
+                        winSequence();
+                        moveItems();
+                    }
                     postInvalidate();
                 }
             }, 0, 50);
@@ -793,6 +795,8 @@ public class EightCaptureView extends View {
             canvas.drawRect(r, paint);
             if (r.bottom > screenHeight) {
                 r.offset(0, -screenHeight);
+                canvas.drawRect(r, paint);
+                r.offset(screenWidth, 0);
                 canvas.drawRect(r, paint);
             }
         }

@@ -107,6 +107,13 @@ public class BouncerTest {
         b.setUltimateSpeed(3);
         b.setSpeed(4, -4);
         assertEquals(new PointF(3, -3), b.getSpeeds());
+
+        // without reversal, a speed over the max (5, 6) slows toward it in both directions
+        b.setUltimateSpeed(-1);
+        b.setBounceAtMaxSpeed(false);
+        b.setSpeed(60, -60);
+        assertEquals(60 - 0.36f, b.getSpeeds().x, 1e-4);
+        assertEquals(-60 + 0.3f, b.getSpeeds().y, 1e-4);
     }
 
     @Test

@@ -58,7 +58,7 @@ public class Bouncer {
 	private float minXDelta = 10;
 	private float minYDelta = 10;
 	private float ultimateDelta = -1;
-	private float speedDecayRate = (float) 0.01;
+	private float speedDecayRate = 0.01f;
 	private boolean reverseAtMaxSpeed = true;
 	private boolean bouncesOffEdges = true;
 	private boolean allowOffScreen = false;
@@ -236,7 +236,6 @@ public class Bouncer {
 		// Get the last rotation data before doing anything else.
 		double angle = getRotationAngleRadians();
 		double rotationSpeed = getRotationSpeed();
-		double carTurnRadius = getRotationRadius();
 
 		float totalSpeed = linearSpeed;
 		// Splits the speed by angle, e.g. speed 10 at PI/3 gives |x| 5 and |y| about 8.66. Signs
@@ -244,7 +243,6 @@ public class Bouncer {
 		// again for a negative rotation speed.
 		float xSpeed = Math.abs((float) (totalSpeed * Math.cos(angle)));
 		float ySpeed = Math.abs((float) (totalSpeed * Math.sin(angle)));
-		double angleRatio = angle / Math.PI;
 		if (angle > Math.PI / 2 && angle < 3 * Math.PI / 2) {
 			xSpeed = -xSpeed;
 		}
@@ -258,15 +256,11 @@ public class Bouncer {
 
 		float x = getRect().left;
 		float y = getRect().top;
-		float sinOffset = (float) (Math.sin(angle) * carTurnRadius);
-		float cosOffset = (float) (Math.cos(angle) * carTurnRadius);
-		float xChange = 0;
-		float yChange = 0;
 
 		// Goes through adjustToMaxSpeed, so a value above the max may come out reversed or
 		// clamped.
 		setSpeed(xSpeed, ySpeed);
-		setPosition(x + xChange, y + yChange);
+		setPosition(x, y);
 		setBounceDirection(Bouncer.BOUNCENONE);
 		setRotation(0, 0, 0);
 	}
@@ -473,10 +467,8 @@ public class Bouncer {
 	}
 
 	public void deltaSpeed(float speedX, float speedY) {
-		float inXDelta = this.inXDelta;
-		float inYDelta = this.inYDelta;
-		this.inXDelta += speedX;
-		this.inYDelta += speedY;
+		inXDelta += speedX;
+		inYDelta += speedY;
 		adjustToMaxSpeed();
 	}
 
@@ -693,8 +685,6 @@ public class Bouncer {
 	enum direction {
 		up, down, left, right
 	}
-
-	;
 
 	/**
 	 * Only sets the sign toward the given side and never changes the size; a zero speed stays

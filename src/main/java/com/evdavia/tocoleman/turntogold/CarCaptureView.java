@@ -134,7 +134,7 @@ public class CarCaptureView extends View {
 				screenWidth / 2 - travelerSize / 2,
 				screenHeight / 10* 2);
 		travelerTop.setSpeed(0,5);
-		travelerTop.setBounceDirection(3);
+		travelerTop.setBounceDirection(Bouncer.BOUNCENONE);
 		travelerTop.setRotation(0,0,0);
 		
 	}
@@ -147,7 +147,7 @@ public class CarCaptureView extends View {
 				screenWidth / 2 - travelerSize / 2,
 				screenHeight / 10* 8);
 		travelerBottom.setSpeed(0,-5);
-		travelerBottom.setBounceDirection(3);
+		travelerBottom.setBounceDirection(Bouncer.BOUNCENONE);
 		travelerBottom.setRotation(0,0,0);
 	}
 	
@@ -580,7 +580,7 @@ public class CarCaptureView extends View {
 
 			guyToChange.setPosition( newX + xAdjust, newY + yAdjust);
 
-			guyToChange.setBounceDirection(3);
+			guyToChange.setBounceDirection(Bouncer.BOUNCENONE);
 			
 			// and zero it out the rotation values 
 			guyToChange.setRotation(0, 0, 0);
@@ -606,11 +606,11 @@ public class CarCaptureView extends View {
 			{
 				// The left arm is heading - pi/2 and the right arm is heading + pi/2. Only the
 				// right turn negates the rotation speed.
-				turningArmAngle = (float) (angle_one - 1.5707963267948966);
+				turningArmAngle = (float) (angle_one - Math.PI / 2);
 			}
 			else
 			{				
-				turningArmAngle = (float) (1.5707963267948966 + angle_one  );
+				turningArmAngle = (float) (Math.PI / 2 + angle_one  );
 				rotationNewSpeed =  -rotationNewSpeed;				
 			}
 			
@@ -641,7 +641,7 @@ public class CarCaptureView extends View {
 			// While turning, the straight speed is zeroed and the motion comes from the rotation
 			// set here.
 			guyToChange.setRotation(carTurnRadius, turningArmAngle, rotationNewSpeed);
-			guyToChange.setBounceDirection(0);
+			guyToChange.setBounceDirection(Bouncer.BOUNCEROTATE);
 			guyToChange.setSpeed(0,0);
 		}
 		if ( finalHackConvertStateTo > -1 )

@@ -174,7 +174,7 @@ public class EightCaptureView extends View {
         travelerTop.setSize(travelerSize, travelerSize);
         travelerTop.setPosition(screenWidth/2 - travelerSize/2, screenHeight/10*2);
         travelerTop.setSpeed(0, 5);
-        travelerTop.setBounceDirection(3);
+        travelerTop.setBounceDirection(Bouncer.BOUNCENONE);
         travelerTop.setRotation(0, 0, 0);
     }
 
@@ -183,7 +183,7 @@ public class EightCaptureView extends View {
         travelerBottom.setSize(travelerSize, travelerSize);
         travelerBottom.setPosition(screenWidth/2 - travelerSize/2, screenHeight/10*8);
         travelerBottom.setSpeed(0, -5);
-        travelerBottom.setBounceDirection(3);
+        travelerBottom.setBounceDirection(Bouncer.BOUNCENONE);
         travelerBottom.setRotation(0, 0, 0);
     }
 
@@ -192,7 +192,7 @@ public class EightCaptureView extends View {
         travelerLeft.setSize(travelerSize, travelerSize);
         travelerLeft.setPosition(screenWidth/10*2 - travelerSize/2, screenHeight/10*5);
         travelerLeft.setSpeed(5, .1f);
-        travelerLeft.setBounceDirection(3);
+        travelerLeft.setBounceDirection(Bouncer.BOUNCENONE);
         travelerLeft.setRotation(0, 0, 0);
     }
 
@@ -201,7 +201,7 @@ public class EightCaptureView extends View {
         travelerRight.setSize(travelerSize, travelerSize);
         travelerRight.setPosition(screenWidth/10*8 - travelerSize/2, screenHeight/10*5);
         travelerRight.setSpeed(-5, -.1f);
-        travelerRight.setBounceDirection(3);
+        travelerRight.setBounceDirection(Bouncer.BOUNCENONE);
         travelerRight.setRotation(0, 0, 0);
     }
 
@@ -309,22 +309,22 @@ public class EightCaptureView extends View {
         if (actionPerformed == MotionEvent.ACTION_UP || actionPerformed == MotionEvent.ACTION_POINTER_UP) {
             if (pointerId == travelerTopPointerId) {
                 travelerTopPointerId = -1;
-                travelerTopState = 0;
+                travelerTopState = TRAVELER_NO_TURN;
                 changeTurningStateOfTop = true;
             }
             if (pointerId == travelerBottomPointerId) {
                 travelerBottomPointerId = -1;
-                travelerBottomState = 0;
+                travelerBottomState = TRAVELER_NO_TURN;
                 changeTurningStateOfBottom = true;
             }
             if (pointerId == travelerLeftPointerId) {
                 travelerLeftPointerId = -1;
-                travelerLeftState = 0;
+                travelerLeftState = TRAVELER_NO_TURN;
                 changeTurningStateOfLeft = true;
             }
             if (pointerId == travelerRightPointerId) {
                 travelerRightPointerId = -1;
-                travelerRightState = 0;
+                travelerRightState = TRAVELER_NO_TURN;
                 changeTurningStateOfRight = true;
             }
         }
@@ -334,45 +334,45 @@ public class EightCaptureView extends View {
 
             if (topLeftButton.contains(x, y)) {
                 Log.e(LOG_TAG, "action down in rect ttl " + travelerTopPointerId);
-                if (travelerTopPointerId == -1 && travelerTopState == 0) {
+                if (travelerTopPointerId == -1 && travelerTopState == TRAVELER_NO_TURN) {
                     travelerTopPointerId = pointerId;
                     travelerTopState = TRAVELER_TURN_LEFT;
                     changeTurningStateOfTop = true;
                 }
             }
-            if (topRightButton.contains(x, y) && travelerTopPointerId == -1 && travelerTopState == 0) {
+            if (topRightButton.contains(x, y) && travelerTopPointerId == -1 && travelerTopState == TRAVELER_NO_TURN) {
                 travelerTopPointerId = pointerId;
                 travelerTopState = TRAVELER_TURN_RIGHT;
                 changeTurningStateOfTop = true;
             }
 
-            if (bottomLeftButton.contains(x, y) && travelerBottomPointerId == -1 && travelerBottomState == 0) {
+            if (bottomLeftButton.contains(x, y) && travelerBottomPointerId == -1 && travelerBottomState == TRAVELER_NO_TURN) {
                 travelerBottomPointerId = pointerId;
                 travelerBottomState = TRAVELER_TURN_LEFT;
                 changeTurningStateOfBottom = true;
             }
-            if (bottomRightButton.contains(x, y) && travelerBottomPointerId == -1 && travelerBottomState == 0) {
+            if (bottomRightButton.contains(x, y) && travelerBottomPointerId == -1 && travelerBottomState == TRAVELER_NO_TURN) {
                 travelerBottomPointerId = pointerId;
                 travelerBottomState = TRAVELER_TURN_RIGHT;
                 changeTurningStateOfBottom = true;
             }
-            if (leftLeftButton.contains(x, y) && travelerLeftPointerId == -1 && travelerLeftState == 0) {
+            if (leftLeftButton.contains(x, y) && travelerLeftPointerId == -1 && travelerLeftState == TRAVELER_NO_TURN) {
                 travelerLeftPointerId = pointerId;
                 travelerLeftState = TRAVELER_TURN_LEFT;
                 changeTurningStateOfLeft = true;
             }
-            if (leftRightButton.contains(x, y) && travelerLeftPointerId == -1 && travelerLeftState == 0) {
+            if (leftRightButton.contains(x, y) && travelerLeftPointerId == -1 && travelerLeftState == TRAVELER_NO_TURN) {
                 travelerLeftPointerId = pointerId;
                 travelerLeftState = TRAVELER_TURN_RIGHT;
                 changeTurningStateOfLeft = true;
             }
 
-            if (rightLeftButton.contains(x, y) && travelerRightPointerId == -1 && travelerRightState == 0) {
+            if (rightLeftButton.contains(x, y) && travelerRightPointerId == -1 && travelerRightState == TRAVELER_NO_TURN) {
                 travelerRightPointerId = pointerId;
                 travelerRightState = TRAVELER_TURN_LEFT;
                 changeTurningStateOfRight = true;
             }
-            if (rightRightButton.contains(x, y) && travelerRightPointerId == -1 && travelerRightState == 0) {
+            if (rightRightButton.contains(x, y) && travelerRightPointerId == -1 && travelerRightState == TRAVELER_NO_TURN) {
                 travelerRightPointerId = pointerId;
                 travelerRightState = TRAVELER_TURN_RIGHT;
                 changeTurningStateOfRight = true;
@@ -547,7 +547,7 @@ public class EightCaptureView extends View {
             }
             traceCountRemaining = 5;
             travelerToChange.setSpeed(xSpeed, ySpeed);
-            travelerToChange.setBounceDirection(3);
+            travelerToChange.setBounceDirection(Bouncer.BOUNCENONE);
             travelerToChange.setRotation(0, 0, 0);
 
         } else {
@@ -599,7 +599,7 @@ public class EightCaptureView extends View {
             travelerToChange.setRotationCenter(travelerCenterX + rotationCenterXOffset,
                     travelerCenterY + rotationCenterYOffset);
             travelerToChange.setRotation(travelerRadius, angleRadians, rotationSpeedNew);
-            travelerToChange.setBounceDirection(0);
+            travelerToChange.setBounceDirection(Bouncer.BOUNCEROTATE);
             travelerToChange.setSpeed(0, 0);
         }
 

@@ -117,7 +117,7 @@ public class MainView extends View {
         carTarget.setColor(Color.YELLOW);
         carTarget.setParent(buttonBouncer);
         // shape 2 is drawn as a circle
-        carTarget.setShape(2);
+        carTarget.setShape(Bouncer.CIRCLE);
         carTarget.setSpeed(0, 0);
         Bouncer carTargetOuter = new Bouncer("carTarget",
                 new RectF(oLeft-2, oTop-2, oLeft+size+2, oTop+size+2));
@@ -352,7 +352,7 @@ public class MainView extends View {
             Paint carPaint = getPaintFromColor(carCaptures[j].getColor());
             // Shape 2 is drawn as a circle centred on the rect, with its diameter equal to the
             // rect's width.
-            if (carCaptures[j].getShape() == 2) {
+            if (carCaptures[j].getShape() == Bouncer.CIRCLE) {
                 canvas.drawCircle(carCaptures[j].getRect().centerX(), carCaptures[j].getRect().centerY(), carCaptures[j].getRect().width()/2, carPaint);
             } else {
                 canvas.drawRect(carCaptures[j].getRect(), carPaint);
@@ -360,7 +360,7 @@ public class MainView extends View {
         }
         for (int j = 0; j < eightCaptures.length; j++) {
             Paint carPaint = getPaintFromColor(eightCaptures[j].getColor());
-            if (eightCaptures[j].getShape() == 2) {
+            if (eightCaptures[j].getShape() == Bouncer.CIRCLE) {
                 canvas.drawCircle(eightCaptures[j].getRect().centerX(), eightCaptures[j].getRect().centerY(), eightCaptures[j].getRect().width()/2, carPaint);
             } else {
                 canvas.drawRect(eightCaptures[j].getRect(), carPaint);

@@ -484,7 +484,7 @@ public class CarCaptureView extends View {
 		float rotationRadius;
 		double rotationAngleRadians;
 		double rotationSpeed;
-		PointF carSpeed = new PointF();
+		PointF carSpeed;
 		int state;
 		
 		int finalHackConvertStateTo = -1;
@@ -544,8 +544,6 @@ public class CarCaptureView extends View {
 			float xSpeed = Math.abs((float) (totalSpeed * Math.cos(rotationAngleRadians)));
 			float ySpeed = Math.abs((float) (totalSpeed * Math.sin(rotationAngleRadians)));
 			
-			float angleInPi = (float) (rotationAngleRadians /Math.PI);
-					
 			// signs of the components depend on the quadrant of the angle and the rotation direction
 			if ( ( rotationAngleRadians > (Math.PI/2) ) && ( rotationAngleRadians < ((3*Math.PI) /2 )) )
 			{
@@ -569,16 +567,10 @@ public class CarCaptureView extends View {
 			float newX = guyToChange.getRect().left;
 			float newY = guyToChange.getRect().top;
 			
-			float xAdjust = (float) (carTurnRadius * Math.sin(rotationAngleRadians ));
-			float yAdjust = (float) (carTurnRadius * Math.cos(rotationAngleRadians ));
-			
-			xAdjust = 0f;
-			yAdjust = 0f;
-			
 			traceCountRemaining = 5;
 			guyToChange.setSpeed(xSpeed, ySpeed);
 
-			guyToChange.setPosition( newX + xAdjust, newY + yAdjust);
+			guyToChange.setPosition(newX, newY);
 
 			guyToChange.setBounceDirection(Bouncer.BOUNCENONE);
 			
@@ -632,7 +624,6 @@ public class CarCaptureView extends View {
 			float turn_x_movement = (float) (carTurnRadius * Math.sin(turningArmAngle));
 			float turn_y_movement = (float) (carTurnRadius * Math.cos(turningArmAngle));
 			
-			float angleInPi = (float) (angle_one /Math.PI);
 			turn_x_movement = -turn_x_movement ;
 			turn_y_movement = -turn_y_movement;
 			

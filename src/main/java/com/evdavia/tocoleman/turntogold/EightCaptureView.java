@@ -430,8 +430,7 @@ public class EightCaptureView extends View {
     }
 
     private void changeCarTurning(boolean carAtTop) {
-        PointF speeds = new PointF();
-        double rotationRadius;
+        PointF speeds;
         double rotationAngleRadians;
         double rotationSpeed;
         Bouncer travelerToChange;
@@ -442,22 +441,18 @@ public class EightCaptureView extends View {
         // with zero rotation.
         if (carAtTop) {
             travelerToChange = travelerTop;
-            if (travelerToChange.getRect().left > -1 && travelerToChange.getRect().width() < screenWidth) {
-            } else {
+            if (!(travelerToChange.getRect().left > -1 && travelerToChange.getRect().width() < screenWidth)) {
                 initTopCar();
             }
-            rotationRadius = travelerTop.getRotationRadius();
             rotationAngleRadians = travelerTop.getRotationAngleRadians();
             rotationSpeed = travelerTop.getRotationSpeed();
             speeds = travelerTop.getSpeeds();
             carState = travelerTopState;
         } else {
             travelerToChange = travelerBottom;
-            if (travelerToChange.getRect().left > -1 && travelerToChange.getRect().width() < screenWidth) {
-            } else {
+            if (!(travelerToChange.getRect().left > -1 && travelerToChange.getRect().width() < screenWidth)) {
                 initBottomCar();
             }
-            rotationRadius = travelerBottom.getRotationRadius();
             rotationAngleRadians = travelerBottom.getRotationAngleRadians();
             rotationSpeed = travelerBottom.getRotationSpeed();
             speeds = travelerBottom.getSpeeds();
@@ -468,8 +463,7 @@ public class EightCaptureView extends View {
     }
 
     private void changeCarTurning_LeftRight(boolean carAtLeft) {
-        PointF speeds = new PointF();
-        double rotationRadius;
+        PointF speeds;
         double rotationAngleRadians;
         double rotationSpeed;
         Bouncer travelerToChange;
@@ -477,22 +471,18 @@ public class EightCaptureView extends View {
 
         if (carAtLeft) {
             travelerToChange = travelerLeft;
-            if (travelerToChange.getRect().left > -1 && travelerToChange.getRect().width() < screenWidth) {
-            } else {
+            if (!(travelerToChange.getRect().left > -1 && travelerToChange.getRect().width() < screenWidth)) {
                 initLeftCar();
             }
-            rotationRadius = travelerLeft.getRotationRadius();
             rotationAngleRadians = travelerLeft.getRotationAngleRadians();
             rotationSpeed = travelerLeft.getRotationSpeed();
             speeds = travelerLeft.getSpeeds();
             carState = travelerLeftState;
         } else { // CarAtRight
             travelerToChange = travelerRight;
-            if (travelerToChange.getRect().left > -1 && travelerToChange.getRect().width() < screenWidth) {
-            } else {
+            if (!(travelerToChange.getRect().left > -1 && travelerToChange.getRect().width() < screenWidth)) {
                 initRightCar();
             }
-            rotationRadius = travelerRight.getRotationRadius();
             rotationAngleRadians = travelerRight.getRotationAngleRadians();
             rotationSpeed = travelerRight.getRotationSpeed();
             speeds = travelerRight.getSpeeds();
@@ -533,8 +523,6 @@ public class EightCaptureView extends View {
             if (ySpeed < .1f) {
                 ySpeed = .1f;
             }
-            double rotationAngleTopPiDividedBottomPiRadians = rotationAngleRadians / Math.PI;
-
             if (rotationAngleRadians > Math.PI / 2 && rotationAngleRadians < Math.PI * 3 / 2) {
                 xSpeed = -xSpeed;
             }
@@ -605,7 +593,7 @@ public class EightCaptureView extends View {
 
     }
     private void init() {
-        if (initIsDone == false) {
+        if (!initIsDone) {
             initIsDone = true;
             // Runs every 50 ms on the Timer's own thread, not the UI thread, hence postInvalidate.
             // Touch handling on the UI thread changes the same fields, so both hold the view's lock.
@@ -718,7 +706,7 @@ public class EightCaptureView extends View {
         // Hits are judged on positions from the previous step, before the cars move. Several cars
         // can score in the same step, and any one reaching maxScore ends scoring. Cars keep moving
         // after that.
-        if (isGameOver == false) {
+        if (!isGameOver) {
             if (target.getRect().intersect(travelerRectTop)) {
                 treasureWasHit = true;
                 travelerTopScore += 1;
@@ -878,8 +866,6 @@ public class EightCaptureView extends View {
         float targetCenterX = target.getRect().left + target.getRect().width()/2;
         float targetCenterY = target.getRect().top + target.getRect().height()/2;
         canvas.drawCircle(targetCenterX, targetCenterY, target.getRect().width()/2, targetPaint);
-        float buttonWidth = target.getRect().width() * 75 / 100;
-        float buttonHeight = travelerLeftTurnLeftButton.getRect().width();
 
         drawScore(canvas, targetPaint, travelerTopTurnLeftButton.getRect(), travelerTopTurnRightButton.getRect(), travelerTopScore, maxScore);
         drawScore(canvas, targetPaint, travelerBottomTurnLeftButton.getRect(), travelerBottomTurnRightButton.getRect(), travelerBottomScore, maxScore);

@@ -111,7 +111,7 @@ public class MainView extends View {
         // This is the top-left corner that centres a size-by-size square in the button.
         float oLeft = ((buttonWidth/2)+buttonLeft)-(size/2);
         float oTop = ((buttonHeight/2)+buttonTop)-(size/2);
-        android.util.Log.e(LOG_TAG, "set value of target");
+        Log.e(LOG_TAG, "set value of target");
         Bouncer carTarget = new Bouncer("carTarget",
                 new RectF(oLeft, oTop, oLeft+size, oTop+size));
         carTarget.setColor(Color.YELLOW);
@@ -172,7 +172,7 @@ public class MainView extends View {
             carCaptures[1] = travelerTopTurnRightButton;
             carCaptures[2] = travelerBottomTurnLeftButton;
             carCaptures[3] = travelerBottomTurnRightButton;
-            android.util.Log.e(LOG_TAG, "store value of target in carCaptures[4]");
+            Log.e(LOG_TAG, "store value of target in carCaptures[4]");
             carCaptures[4] = carTarget;
             carCaptures[5] = carTop;
             carCaptures[6] = carBottom;

@@ -536,15 +536,15 @@ public class Bouncer {
 		return this.parent;
 	}
 	
-	public boolean isAncestorOf(Bouncer parent) {
+	public boolean isAncestorOf(Bouncer shape) {
 		boolean result = false;
 		// Walks up from the given shape, itself included, with the same 20-step cap as move().
 		int maxStep = 20;
-		while (maxStep-- > 0 && parent != null) {
-			if (this == parent) {
+		while (maxStep-- > 0 && shape != null) {
+			if (this == shape) {
 				result = true;
 			}
-			parent = parent.parent;
+			shape = shape.parent;
 		}
 		return result; 
 	}

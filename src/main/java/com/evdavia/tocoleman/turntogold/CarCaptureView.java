@@ -399,7 +399,7 @@ public class CarCaptureView extends View {
 	 */
 	public synchronized boolean onTouchFromActivityOld(MotionEvent event) 
 	{
-		int actionIndex = event.getActionMasked();
+		int actionMasked = event.getActionMasked();
 
 		int pointerIndex = event.getActionIndex();
 
@@ -409,7 +409,7 @@ public class CarCaptureView extends View {
 		boolean changeTurningTop = false;
 		boolean changeTurningBottom = false;
 		
-		if (actionIndex == MotionEvent.ACTION_DOWN) {
+		if (actionMasked == MotionEvent.ACTION_DOWN) {
 			if (travelerTopTurnLeftButton.getRect().contains(x, y)) 
 			{
 				travelerTopState = TRAVELER_TURN_LEFT;
@@ -432,7 +432,7 @@ public class CarCaptureView extends View {
 				changeTurningBottom = true;
 			} 
 		}
-		if (actionIndex == MotionEvent.ACTION_UP) 
+		if (actionMasked == MotionEvent.ACTION_UP) 
 		{
 			if (travelerTopTurnLeftButton.getRect().contains(x, y)) 
 			{
@@ -584,11 +584,11 @@ public class CarCaptureView extends View {
 			float rotationNewSpeed = carTurnRotationSpeed ;
 
 			// heading of the car, taken from its current speed
-			double angle_one = Math.atan(carSpeed.x / carSpeed.y) + Math.PI;
+			double heading = Math.atan(carSpeed.x / carSpeed.y) + Math.PI;
 			
 			if ( carSpeed.y > 0 )
 			{
-				angle_one -= Math.PI;
+				heading -= Math.PI;
 			}
 
 			float turningArmAngle = 0;
@@ -598,11 +598,11 @@ public class CarCaptureView extends View {
 			{
 				// The left arm is heading - pi/2 and the right arm is heading + pi/2. Only the
 				// right turn negates the rotation speed.
-				turningArmAngle = (float) (angle_one - Math.PI / 2);
+				turningArmAngle = (float) (heading - Math.PI / 2);
 			}
 			else
 			{				
-				turningArmAngle = (float) (Math.PI / 2 + angle_one  );
+				turningArmAngle = (float) (Math.PI / 2 + heading  );
 				rotationNewSpeed =  -rotationNewSpeed;				
 			}
 			
@@ -691,11 +691,11 @@ public class CarCaptureView extends View {
 				
 		
 			// the winner's car grows until the next level starts
-			Bouncer guyToShrink = travelerTop;
+			Bouncer guyToGrow = travelerTop;
 			// If both scores pass 5 in the same tick, the bottom car is the one grown.
 			if ( travelerBottomScore > 5 )
 			{
-				guyToShrink = travelerBottom;
+				guyToGrow = travelerBottom;
 			}
 			
 			int amountToInset = -2;
@@ -719,9 +719,9 @@ public class CarCaptureView extends View {
 				}
 			}
 			
-			RectF topCarRect = guyToShrink.getRect();
-			topCarRect.inset(amountToInset, amountToInset);
-			guyToShrink.setRect(topCarRect);
+			RectF carRect = guyToGrow.getRect();
+			carRect.inset(amountToInset, amountToInset);
+			guyToGrow.setRect(carRect);
 			
 			if ( timeOfEndSequence == 140)
 			{

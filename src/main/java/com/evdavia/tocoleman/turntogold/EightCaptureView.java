@@ -290,18 +290,17 @@ public class EightCaptureView extends View {
 
         // getActionIndex names the pointer that went down or up. For moves it is 0, so x, y and
         // pointerId below matter only to the down and up branches.
-        int actionCount = event.getActionIndex();
+        int actionIndex = event.getActionIndex();
         int actionPerformed = event.getActionMasked();
 
 
-        final int pointerIndex = actionCount;
-        final int pointerId = event.getPointerId(pointerIndex);
+        final int pointerId = event.getPointerId(actionIndex);
 
-        final float x = event.getX(pointerIndex);
-        final float y = event.getY(pointerIndex);
+        final float x = event.getX(actionIndex);
+        final float y = event.getY(actionIndex);
 
 
-        if (actionCount > 0) {
+        if (actionIndex > 0) {
             Log.e(LOG_TAG, "action masked = " + actionPerformed);
         }
         // Lifting a finger stops only the car that finger holds. That car goes back to straight

@@ -369,7 +369,7 @@ public class MainView extends View {
         // Both buttons share the same x extents, so button 0's left and right edges serve for
         // both.
         RectF cLevel1ButtonRect = levelButtons[0].getRect();
-        RectF cLevelN2ButtonRect = levelButtons[1].getRect();
+        RectF cLevel2ButtonRect = levelButtons[1].getRect();
         // paint the far left section
         RectF cRectF = new RectF(0, 0, cLevel1ButtonRect.left, screenHeight);
         canvas.drawRect(cRectF, bluePaint);
@@ -380,10 +380,10 @@ public class MainView extends View {
         cRectF = new RectF(0, 0, screenWidth, cLevel1ButtonRect.top);
         canvas.drawRect(cRectF, bluePaint);
         // paint the center section
-        cRectF = new RectF(0, cLevel1ButtonRect.bottom, screenWidth, cLevelN2ButtonRect.top);
+        cRectF = new RectF(0, cLevel1ButtonRect.bottom, screenWidth, cLevel2ButtonRect.top);
         canvas.drawRect(cRectF, bluePaint);
         // paint the bottom section
-        cRectF = new RectF(0, cLevelN2ButtonRect.bottom, screenWidth, screenHeight);
+        cRectF = new RectF(0, cLevel2ButtonRect.bottom, screenWidth, screenHeight);
         canvas.drawRect(cRectF, bluePaint);
     }
 }

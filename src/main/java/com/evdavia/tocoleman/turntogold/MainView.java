@@ -116,7 +116,6 @@ public class MainView extends View {
                 new RectF(oLeft, oTop, oLeft+size, oTop+size));
         carTarget.setColor(Color.YELLOW);
         carTarget.setParent(buttonBouncer);
-        // shape 2 is drawn as a circle
         carTarget.setShape(Bouncer.CIRCLE);
         carTarget.setSpeed(0, 0);
         Bouncer carTargetOuter = new Bouncer("carTarget",
@@ -350,8 +349,8 @@ public class MainView extends View {
         }
         for (int j = 0; j < carCaptures.length; j++) {
             Paint carPaint = getPaintFromColor(carCaptures[j].getColor());
-            // Shape 2 is drawn as a circle centred on the rect, with its diameter equal to the
-            // rect's width.
+            // A CIRCLE shape is drawn centred on the rect, with its diameter equal to the rect's
+            // width.
             if (carCaptures[j].getShape() == Bouncer.CIRCLE) {
                 canvas.drawCircle(carCaptures[j].getRect().centerX(), carCaptures[j].getRect().centerY(), carCaptures[j].getRect().width()/2, carPaint);
             } else {
